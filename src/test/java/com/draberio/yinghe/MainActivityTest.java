@@ -2,6 +2,7 @@ package com.draberio.yinghe;
 
 import static com.draberio.yinghe.Start.idle;
 import static com.draberio.yinghe.Start.launch;
+import static com.draberio.yinghe.Start.launchController;
 import static com.draberio.yinghe.Start.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,11 +160,6 @@ public class MainActivityTest {
                 "onWindowFocusChanged true", "onPause", "onStop", "onRestart", "onDestroy")) {
             assertTrue(call, sdkLogged(call));
         }
-    }
-
-    private static ActivityController<MainActivity> launchController() {
-        launch();
-        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
