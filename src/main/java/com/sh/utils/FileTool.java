@@ -3,6 +3,7 @@ package com.sh.utils;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,11 +53,7 @@ public class FileTool {
     }
 
     public static void writeFile(String path, String text) throws IOException {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
+        copy(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), new File(path));
     }
 
     public static void copy(InputStream in, File to) throws IOException {
