@@ -3,6 +3,7 @@ package com.draberio.yinghe;
 import static com.draberio.yinghe.Start.idle;
 import static com.draberio.yinghe.Start.launch;
 import static com.draberio.yinghe.Start.launchController;
+import static com.draberio.yinghe.Start.logged;
 import static com.draberio.yinghe.Start.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +51,7 @@ public class MainActivityTest {
     }
 
     private static boolean sdkLogged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ChannelSdkContext.TAG)) {
-            if (item.msg.equals(text)) {
-                return true;
-            }
-        }
-        return false;
+        return logged(ChannelSdkContext.TAG, text).contains(text);
     }
 
     private static void login(MainActivity activity) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -65,14 +66,29 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The game calling the app's interface name, which must be registered. */
+    public static void game(MainActivity activity, String name, String message) {
+        Assert.assertTrue(name, activity.nativeAndroid.callFromGame(name, message));
+        idle();
+    }
+
+    /** The log lines under tag that start with prefix, oldest first. */
+    public static List<String> logged(String tag, String prefix) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+
     /** The messages the app sent to the game under name, oldest first. */
     public static List<String> sent(String name) {
-        List<String> messages = new ArrayList<>();
         String prefix = "to game: " + name + " ";
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
-            if (item.msg.startsWith(prefix)) {
-                messages.add(item.msg.substring(prefix.length()));
-            }
+        List<String> messages = new ArrayList<>();
+        for (String line : logged(EgretNativeAndroid.TAG, prefix)) {
+            messages.add(line.substring(prefix.length()));
         }
         return messages;
     }

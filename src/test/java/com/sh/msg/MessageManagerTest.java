@@ -1,7 +1,7 @@
 package com.sh.msg;
 
-import static com.draberio.yinghe.Start.idle;
 import static com.draberio.yinghe.Start.launch;
+import static com.draberio.yinghe.Start.logged;
 import static com.draberio.yinghe.Start.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,18 +14,17 @@ import android.content.Intent;
 
 import com.draberio.yinghe.MainActivity;
 import com.draberio.yinghe.R;
+import com.draberio.yinghe.Start;
 import com.sh.data.APPConfig;
 import com.sh.utils.FileTool;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +40,7 @@ public class MessageManagerTest {
     }
 
     private void game(String name, String message) {
-        assertTrue(name, activity.nativeAndroid.callFromGame(name, message));
-        idle();
-    }
-
-    /** The log lines under tag that start with prefix. */
-    private static List<String> logged(String tag, String prefix) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) {
-                lines.add(item.msg);
-            }
-        }
-        return lines;
+        Start.game(activity, name, message);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.sh.utils;
 
-import static com.draberio.yinghe.Start.idle;
 import static com.draberio.yinghe.Start.launch;
 import static com.draberio.yinghe.Start.sent;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draberio.yinghe.MainActivity;
 import com.draberio.yinghe.R;
+import com.draberio.yinghe.Start;
 import com.sh.data.APPConfig;
 import com.sh.msg.MessageManager;
 import com.sun.net.httpserver.HttpServer;
@@ -67,8 +67,7 @@ public class VersionToolTest {
     }
 
     private void game(String name, String message) {
-        assertTrue(name, activity.nativeAndroid.callFromGame(name, message));
-        idle();
+        Start.game(activity, name, message);
     }
 
     /** Asks for version and waits for the game's ResVersionFinish answer. */
