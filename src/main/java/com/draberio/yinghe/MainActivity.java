@@ -311,12 +311,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mActivity.finish();
-                        System.exit(0);
                         if (userid != null) {
                             if (nativeAndroid != null) {
                                 nativeAndroid.exitGame();
                             }
                         }
+                        System.exit(0);
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }).show();
@@ -366,6 +366,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         ChannelSdkContext.onDestroy(this);
+        if (myOrientation != null) {
+            myOrientation.disable();
+        }
     }
 
     @Override

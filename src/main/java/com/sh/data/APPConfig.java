@@ -45,8 +45,14 @@ public class APPConfig {
         try {
 
             this.isNeedLoadNewAPP = false;
-            configJSON = new JSONObject(jsConfigStr);
-                baseConfigJSON = new JSONObject(baseConfigStr);
+            baseConfigJSON = new JSONObject(baseConfigStr);
+            try {
+                configJSON = new JSONObject(jsConfigStr);
+            } catch (JSONException e) {
+                // a stored config that doesn't parse gives way to the bundled one
+                e.printStackTrace();
+                configJSON = new JSONObject(baseConfigStr);
+            }
             int oldBaseVersion = 0, baseVersion;
 
             if (baseConfigJSON.has("baseVersion")) {

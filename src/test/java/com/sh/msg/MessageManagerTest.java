@@ -4,6 +4,7 @@ import static com.draberio.yinghe.Start.launch;
 import static com.draberio.yinghe.Start.logged;
 import static com.draberio.yinghe.Start.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,15 @@ public class MessageManagerTest {
         assertEquals("http://localhost:8000/", APPConfig.ins.getString("zipServer"));
         game("1026", "http://cdn.example/");
         assertEquals("http://cdn.example/", APPConfig.ins.getString("zipServer"));
+    }
+
+    @Test
+    public void partlyWrittenLocalConfigGivesWayToBundled() throws Exception {
+        FileTool.writeFile(APPConfig.ins.getAPP_gameDir() + "config", "{\"baseVersion\":2,\"zipSer");
+        APPConfig.ins = new APPConfig(); // as a new process holds it
+        activity = launch();
+        assertEquals("http://localhost:8000/", APPConfig.ins.getString("zipServer"));
+        assertFalse(APPConfig.ins.getIsNeedLoadNewAPP());
     }
 
     @Test
