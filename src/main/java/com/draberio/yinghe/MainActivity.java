@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 MainActivity.this.setContentView(R.layout.activity_launcher);
-                btnLogin = (RelativeLayout) MainActivity.this.findViewById(R.id.bg);
+                btnLogin = MainActivity.this.findViewById(R.id.bg);
                 btnLogin.setOnClickListener(MainActivity.this);
             }
         });
@@ -501,7 +501,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void callback(String message) {
                 // 进入游戏
-                getWindowManager().getDefaultDisplay();
                 Point outPoint = new Point();
                 getWindowManager().getDefaultDisplay().getRealSize(outPoint);
                 // Scales the left cutout inset from device pixels to a 1136-wide layout. For
@@ -511,13 +510,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Log.e("进入游戏,刘海高：", "" + liuhai);
 
                 //获取安全区域
-                String insect =
+                String safeInsets =
                         screenTopMargin + ":" +
                                 screenBottomMargin + ":" +
                                 liuhai + ":" +
                                 screenrightMargin + ":";
 
-                nativeAndroid.callExternalInterface("ResSafeInsetTop", insect);
+                nativeAndroid.callExternalInterface("ResSafeInsetTop", safeInsets);
 
                 // The listener is created and enabled only once, so repeated ReqGetUserName calls
                 // resend the insets without stacking listeners.
@@ -526,9 +525,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onOrientationChanged(int orientation) {
-                            // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when
-                            // the device lies flat.
-                            if (orientation == -1) {
+                            // reported when the device lies flat
+                            if (orientation == ORIENTATION_UNKNOWN) {
                                 return;
                             }
                             // Each quarter turn has a window of about ±10 degrees. Only 90 and 270
