@@ -154,9 +154,9 @@ public class MessageManager {
 
 
     private void handlerReqLoadinGame(String msg) {
-        String inGameVPropertyPath = APPVersion.ins.getIngameVersion();
-        if (!inGameVPropertyPath.equals(msg)) {
-            VersionTool.ins.handleInGameVerion(msg);
+        String ingameVersion = APPVersion.ins.getIngameVersion();
+        if (!ingameVersion.equals(msg)) {
+            VersionTool.ins.handleInGameVersion(msg);
         }
     }
 

@@ -56,7 +56,7 @@ public class VersionTool {
         }
     }
 
-    public void handleInGameVerion(String version) {
+    public void handleInGameVersion(String version) {
         APPVersion.ins.setIngameVersion(version);
     }
 
