@@ -77,8 +77,8 @@ public class APPConfig {
             String jsConfigStr = FileTool.readFile(configFilePath);
             try {
                 JSONObject param = new JSONObject(jsConfigStr);
-                for (Iterator it = configJSON.keys(); it.hasNext();) {
-                    String key = (String) it.next();
+                for (Iterator<String> it = configJSON.keys(); it.hasNext();) {
+                    String key = it.next();
                     if (!param.has(key)) {
                         param.put(key, configJSON.get(key));
                     }
